@@ -316,6 +316,8 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
  		if(isOpenDiscount){
  			// If the coins cover less than the amount, all coins are used; otherwise only as many
  			// coins as the amount in fen.
+ 			// discountAmount stays the amount before coins, so each recount starts from it.
+ 			float payAmount;
  			String remainderText = discountAmount >= gameCoinDiscountMoney
  					? "-" + Util.getAccurateIntValue(TTWAppService.ttb) + "游戏币"
  							: "-" + Util.getAccurateIntValue(discountAmount,100) + "游戏币";
@@ -328,11 +330,11 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
  					} else {
  						// Amounts never go below zero; when the coins cover everything the sum
  						// shown is 0.
- 						discountAmount = discountAmount >= gameCoinDiscountMoney ? discountAmount - gameCoinDiscountMoney : 0;
+ 						payAmount = discountAmount >= gameCoinDiscountMoney ? discountAmount - gameCoinDiscountMoney : 0;
  					}
  					
  					DecimalFormat df = new DecimalFormat("0.00");
- 					String money = df.format(discountAmount);
+ 					String money = df.format(payAmount);
  					sumMoneyTxt.setText(""+money);
  		}else{
  			String remainderText = sumMoney >= gameCoinDiscountMoney

@@ -1,0 +1,81 @@
+package com.game.sdk;
+
+import static com.game.sdk.PaySheetLauncher.idleUntil;
+import static com.game.sdk.PaySheetLauncher.open;
+import static com.game.sdk.PaySheetLauncher.text;
+import static com.game.sdk.PaySheetLauncher.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+
+import com.game.sdk.pay.SaveMoneyUseIntrodDialog;
+import com.game.sdk.pay.VoucherAdapter;
+import com.game.sdk.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 5: the voucher list, choosing and clearing a voucher, claiming one, the save-money card. */
+@RunWith(RobolectricTestRunner.class)
+public class VoucherChoiceTest {
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void listsUsableThenUnusableVouchersAndAppliesTheChoice() throws Exception {
+        server = PaySheetLauncher.start("1002", "player1");
+        Activity sheet = open(server, "30", "60钻石", "1002").get();
+        assertEquals("6代金券", text(sheet, "gameVoucherTxt"));
+        view(sheet, "gameVoucherTxt").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(sheet.getResources().getIdentifier("rv_voucher", "id", sheet.getPackageName()));
+        // v1, v3 (to claim), v4 (save-money card), v6; v2 (limit 50) and v5 (expired) under the title.
+        idleUntil(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals(VoucherAdapter.TITLE_HOLDER, list.getAdapter().getItemViewType(4));
+
+        item(list, 0).checkBox.performClick();
+        assertEquals("5代金券", text(sheet, "gameVoucherTxt"));
+        assertEquals("21.50", text(sheet, "sumMoneyTxt"));
+        item(list, 0).checkBox.performClick();
+        assertEquals("未选择代金券", text(sheet, "gameVoucherTxt"));
+        assertEquals("26.50", text(sheet, "sumMoneyTxt"));
+
+        item(list, 1).tvGet.performClick();
+        idleUntil(() -> server.users.get("player1").vouchers.get(2).type == 2);
+        PaySheetLauncher.idleFor(100);
+        CheckBox claimed = item(list, 1).checkBox;
+        assertTrue(claimed.isShown());
+        claimed.performClick();
+        assertEquals("3代金券", text(sheet, "gameVoucherTxt"));
+
+        item(list, 2).tvGet.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SaveMoneyUseIntrodDialog);
+
+        VoucherAdapter.TitleViewHolder title = holder(list, 4);
+        assertEquals("2张不可用代金券", title.tvTitle.getText().toString());
+        title.tvTitle.performClick();
+        assertEquals(6, list.getAdapter().getItemCount());
+    }
+
+    private static VoucherAdapter.ItemViewHolder item(RecyclerView list, int position) {
+        return holder(list, position);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends RecyclerView.ViewHolder> T holder(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        PaySheetLauncher.idleFor(50);
+        return (T) list.findViewHolderForAdapterPosition(position);
+    }
+}
