@@ -16,22 +16,14 @@ import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
 import com.alipay.AlipayClient;
-import com.game.sdk.domain.OnPaymentListener;
-import com.game.sdk.domain.PaymentCallbackInfo;
-import com.game.sdk.domain.PaymentErrorMsg;
 import com.game.sdk.pay.ChargeConfirmDialog;
 import com.game.sdk.server.StandInServer;
-import com.game.sdk.ui.ChargeActivity;
 import com.game.sdk.ui.RealNameDialog;
 import com.game.sdk.ui.WebViewActivity;
 import com.game.sdk.util.Constants;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,25 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Job 7: paying through a channel, with its confirmation, real-name check and outcome. */
-@RunWith(RobolectricTestRunner.class)
-public class ChannelPayTest {
-    private StandInServer server;
-    private final List<String> heard = new ArrayList<>();
-
-    @Before
-    public void start() throws Exception {
-        server = PaySheetLauncher.start("1002", "player1");
-        ChargeActivity.paymentListener = new OnPaymentListener() {
-            public void paymentSuccess(PaymentCallbackInfo info) { heard.add("success " + info.money); }
-
-            public void paymentError(PaymentErrorMsg msg) { heard.add("error " + msg.code + " " + msg.money); }
-        };
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class ChannelPayTest extends PaySheetCase {
 
     @Test
     public void alipayConfirmsOnceThenCreatesOrdersUntilPaid() {
@@ -68,7 +42,7 @@ public class ChannelPayTest {
         assertTrue(confirm instanceof ChargeConfirmDialog);
         assertTrue(server.orders.isEmpty());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> heard.contains("error 1 100"));
+        idleUntil(() -> heard.contains("error 1 支付未完成 100"));
         assertEquals("alipay", server.orders.values().iterator().next().payType);
         assertEquals("9650", String.valueOf(server.orders.values().iterator().next().amount.movePointRight(2)));
 
@@ -134,7 +108,7 @@ public class ChannelPayTest {
         idleUntil(() -> "您未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
         installWeChat(sheet);
         view(sheet, "payBtn").performClick();
-        idleUntil(() -> heard.contains("error 1 100"));
+        idleUntil(() -> heard.contains("error 1 支付未完成 100"));
 
         channel(sheet, 3).performClick();
         view(sheet, "payBtn").performClick();

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 
 import com.alipay.AlipayClient;
+import com.game.sdk.domain.OnPaymentListener;
+import com.game.sdk.domain.PaymentCallbackInfo;
+import com.game.sdk.domain.PaymentErrorMsg;
 import com.game.sdk.domain.UserInfo;
 import com.game.sdk.server.StandInServer;
 import com.game.sdk.ui.ChargeActivity;
@@ -83,6 +86,15 @@ public class PaySheetLauncher {
         idleUntil(() -> server.requests.subList(asked, server.requests.size()).containsAll(List.of("pay/gd", "voucher/rv", "pay/ttb")));
         idleFor(300);
         return controller;
+    }
+
+    /** Sets the game's listener: each outcome goes into heard as "success MONEY" or "error CODE MSG MONEY". */
+    public static void listen(List<String> heard) {
+        ChargeActivity.paymentListener = new OnPaymentListener() {
+            public void paymentSuccess(PaymentCallbackInfo info) { heard.add("success " + info.money); }
+
+            public void paymentError(PaymentErrorMsg msg) { heard.add("error " + msg.code + " " + msg.msg + " " + msg.money); }
+        };
     }
 
     /** Runs the main looper until done holds, for 5 s at most. */

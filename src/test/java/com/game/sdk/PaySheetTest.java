@@ -13,41 +13,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Switch;
 
-import com.game.sdk.domain.OnPaymentListener;
-import com.game.sdk.domain.PaymentCallbackInfo;
-import com.game.sdk.domain.PaymentErrorMsg;
 import com.game.sdk.pay.PayAdapter;
-import com.game.sdk.server.StandInServer;
 import com.game.sdk.ui.WebViewActivity;
 import com.game.sdk.util.Constants;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.support.v7.widget.RecyclerView;
+import java.util.List;
 
 /** Jobs 1-4 and 6: the sheet, its discount, recommended voucher and coins, and cancelling. */
-@RunWith(RobolectricTestRunner.class)
-public class PaySheetTest {
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = PaySheetLauncher.start("1002", "player1");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class PaySheetTest extends PaySheetCase {
 
     @Test
     public void opensWithPriceChannelsRecommendedVoucherAndCoins() {
@@ -129,17 +110,9 @@ public class PaySheetTest {
 
     @Test
     public void backTellsTheGameCancelledAndCloses() {
-        PaymentErrorMsg[] heard = new PaymentErrorMsg[1];
-        com.game.sdk.ui.ChargeActivity.paymentListener = new OnPaymentListener() {
-            public void paymentSuccess(PaymentCallbackInfo info) {}
-
-            public void paymentError(PaymentErrorMsg msg) { heard[0] = msg; }
-        };
         Activity sheet = open(server, "100", "60钻石", "1002").get();
         view(sheet, "payBackBtn").performClick();
-        assertEquals(2, heard[0].code);
-        assertEquals("支付取消", heard[0].msg);
-        assertEquals("100", heard[0].money);
+        assertEquals(List.of("error 2 支付取消 100"), heard);
         assertTrue(sheet.isFinishing());
     }
 

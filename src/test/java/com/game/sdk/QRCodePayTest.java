@@ -17,18 +17,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.game.sdk.domain.OnPaymentListener;
-import com.game.sdk.domain.PaymentCallbackInfo;
-import com.game.sdk.domain.PaymentErrorMsg;
 import com.game.sdk.pay.QRCodeDialog;
 import com.game.sdk.server.StandInServer;
-import com.game.sdk.ui.ChargeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -36,25 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Job 8: the QR code dialog, its tabs and refresh, and polling until the order is paid. */
-@RunWith(RobolectricTestRunner.class)
-public class QRCodePayTest {
-    private StandInServer server;
-    private final List<String> heard = new ArrayList<>();
-
-    @Before
-    public void start() throws Exception {
-        server = PaySheetLauncher.start("1002", "player1");
-        ChargeActivity.paymentListener = new OnPaymentListener() {
-            public void paymentSuccess(PaymentCallbackInfo info) { heard.add("success " + info.money); }
-
-            public void paymentError(PaymentErrorMsg msg) { heard.add("error " + msg.code); }
-        };
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class QRCodePayTest extends PaySheetCase {
 
     @Test
     public void showsTheCodesRefreshesAndClosesOncePaid() {

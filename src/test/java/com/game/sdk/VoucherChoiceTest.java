@@ -14,27 +14,15 @@ import android.widget.CheckBox;
 
 import com.game.sdk.pay.SaveMoneyUseIntrodDialog;
 import com.game.sdk.pay.VoucherAdapter;
-import com.game.sdk.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: the voucher list, choosing and clearing a voucher, claiming one, the save-money card. */
-@RunWith(RobolectricTestRunner.class)
-public class VoucherChoiceTest {
-    private StandInServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class VoucherChoiceTest extends PaySheetCase {
 
     @Test
     public void listsUsableThenUnusableVouchersAndAppliesTheChoice() throws Exception {
-        server = PaySheetLauncher.start("1002", "player1");
         Activity sheet = open(server, "30", "60钻石", "1002").get();
         assertEquals("6代金券", text(sheet, "gameVoucherTxt"));
         view(sheet, "gameVoucherTxt").performClick();
