@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.CheckBox;
 
 import com.game.sdk.pay.SaveMoneyUseIntrodDialog;
 import com.game.sdk.pay.VoucherAdapter;
@@ -40,11 +39,9 @@ public class VoucherChoiceTest extends PaySheetCase {
         assertEquals("26.50", text(sheet, "sumMoneyTxt"));
 
         item(list, 1).tvGet.performClick();
-        idleUntil(() -> server.users.get("player1").vouchers.get(2).type == 2);
-        PaySheetLauncher.idleFor(100);
-        CheckBox claimed = item(list, 1).checkBox;
-        assertTrue(claimed.isShown());
-        claimed.performClick();
+        idleUntil(() -> item(list, 1).checkBox.isShown());
+        assertEquals(2, server.users.get("player1").vouchers.get(2).type);
+        item(list, 1).checkBox.performClick();
         assertEquals("3代金券", text(sheet, "gameVoucherTxt"));
 
         item(list, 2).tvGet.performClick();
