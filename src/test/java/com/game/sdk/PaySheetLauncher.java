@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-
 import com.alipay.AlipayClient;
 import com.game.sdk.domain.OnPaymentListener;
 import com.game.sdk.domain.PaymentCallbackInfo;
@@ -97,7 +96,7 @@ public class PaySheetLauncher {
         };
     }
 
-    /** Runs the main looper until done holds, for 5 s at most. */
+    /** Runs the main looper until done holds, for 20 s at most. */
     public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.game.sdk.TTWAppService;
 import com.game.sdk.ui.WebViewActivity;
+import com.game.sdk.util.okhttputils.OkhttpRequestUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -56,7 +57,7 @@ public class Util {
      */
     public static void toGameCoinChargeActivity(Context context, String title, String url) {
         if (!url.startsWith("http")) {
-            url = context.getString(MResource.getIdByName(context, "string", "sdk_server_url")) + url
+            url = OkhttpRequestUtil.url(context, url)
                     + "?username=" + UserManager.getInstance(context).getUserInfo().username;
         }
         Intent intent = new Intent(context, WebViewActivity.class);

@@ -31,7 +31,8 @@ public class OkhttpRequestUtil {
         client.newCall(new Request.Builder().url(url(context, path)).post(body.build()).build()).enqueue(callback);
     }
 
-    private static String url(Context context, String path) {
+    /** The address of the path on the SDK's server. */
+    public static String url(Context context, String path) {
         return context.getString(MResource.getIdByName(context, "string", "sdk_server_url")) + path;
     }
 }
