@@ -117,7 +117,7 @@ public class PaySheetTest extends PaySheetCase {
     }
 
     @Test
-    public void noNetworkStopsEveryTap() {
+    public void noNetworkStopsPaying() {
         Activity sheet = open(server, "100", "60钻石", "1002").get();
         shadowOf((ConnectivityManager) sheet.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         view(sheet, "payBtn").performClick();

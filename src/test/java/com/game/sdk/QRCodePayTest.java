@@ -56,8 +56,10 @@ public class QRCodePayTest extends PaySheetCase {
         PaySheetLauncher.idleFor(300);
         assertTrue(dialog.isShowing());
         server.markPaid(order.id);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // Two polls go out before either answers; only one success is reported.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         idleUntil(() -> !heard.isEmpty());
+        PaySheetLauncher.idleFor(300);
         assertEquals(List.of("success 100"), heard);
         assertFalse(dialog.isShowing());
         assertTrue(sheet.isFinishing());

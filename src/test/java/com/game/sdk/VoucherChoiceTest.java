@@ -51,6 +51,23 @@ public class VoucherChoiceTest extends PaySheetCase {
         assertEquals("2张不可用代金券", title.tvTitle.getText().toString());
         title.tvTitle.performClick();
         assertEquals(6, list.getAdapter().getItemCount());
+        // v2's row has no checkbox: tapping it chooses nothing.
+        item(list, 4).itemView.performClick();
+        assertEquals("3代金券", text(sheet, "gameVoucherTxt"));
+    }
+
+    @Test
+    public void keepsTheChoiceWhileTheListScrolls() {
+        for (int i = 7; i <= 14; i++) server.voucher(server.users.get("player1"), "v" + i, 2, "1", 0, "2099-12-31", "C10" + i);
+        Activity sheet = open(server, "30", "60钻石", "1002").get();
+        view(sheet, "gameVoucherTxt").performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(sheet.getResources().getIdentifier("rv_voucher", "id", sheet.getPackageName()));
+        idleUntil(() -> list.getAdapter().getItemCount() == 13);
+        item(list, 0).checkBox.performClick();
+        list.scrollBy(0, 100000);
+        PaySheetLauncher.idleFor(50);
+        assertEquals("5代金券", text(sheet, "gameVoucherTxt"));
+        assertEquals("C1001", TTWAppService.voucherCode);
     }
 
     private static VoucherAdapter.ItemViewHolder item(RecyclerView list, int position) {

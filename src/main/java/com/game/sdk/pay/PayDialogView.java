@@ -405,7 +405,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
 	}
 	@Override
 	public void onClick(View view) {
-		if(!Util.isNetWorkConneted(mContext)){
+		if(!Util.isNetWorkConneted(mContext) && view.getId() != payBackBtn.getId()){
 			Util.toastText(mContext, "网络连接错误，请检查当前网络状态！");
 			return;
 		}

@@ -46,7 +46,8 @@ public class QRCodeDialog extends Dialog implements View.OnClickListener {
     private int mCurrentPayType = 1;    //1 表示微信支付 2表示支付宝支付
     /**
      * Set by dismiss, the back button and a paid result; checked by the polling loop before each
-     * query, so once true the loop ends at its next tick.
+     * query, so once true the loop ends at its next tick, and by each reply, so later replies
+     * report nothing.
      */
     private boolean stop = false;
 
@@ -206,9 +207,9 @@ public class QRCodeDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onSuccess(PayStatus response, int id) {
-                // Only state 1 closes the dialog and reports success; other states are ignored and
-                // polling continues.
-                if (response.getState() == 1) {
+                // Only state 1 closes the dialog and reports success, once; other states are
+                // ignored and polling continues.
+                if (response.getState() == 1 && !stop) {
                     stop = true;
                     dismiss();
                     if (mListener != null) {

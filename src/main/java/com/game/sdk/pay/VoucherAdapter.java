@@ -83,6 +83,8 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The tag lets the shared checkbox listener find the voucher of the row that is
             // currently bound, since holders are recycled.
             holder.checkBox.setTag(vouvher);
+            // The previous bind's listener is cleared so that setting the box below reports nothing.
+            holder.checkBox.setOnCheckedChangeListener(null);
 
             // Types 3 and 1/2 are selectable with a checkbox; 10 and 11 show a get button instead;
             // 12 shows neither and is drawn faded.
@@ -163,15 +165,13 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             // The colours for each type are applied after the texts.
             setStyle(holder, type);
-            // A new listener is set on every bind; setChecked above fires the previous holder's
-            // listener first, which is why the tag is read here rather than the captured voucher.
+            // A new listener is set on every bind; it reads the voucher from the tag.
             holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (mListener != null) {
 
                     GameVoucher.Voucher vouvherBean = (GameVoucher.Voucher) buttonView.getTag();
                     // Checking a different voucher deselects the old one and redraws its row;
-                    // notifyPostion records that row so its own uncheck callback during rebind is
-                    // not reported to the listener.
+                    // notifyPostion records that row.
                     if (selectedVoucher != null && !selectedVoucher.equals(vouvherBean) && isChecked) {
                         selectedVoucher.setSelect(false);
                         notifyPostion = mlist.indexOf(selectedVoucher);
@@ -200,9 +200,10 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
 
             holder.itemView.setOnClickListener(v -> {
-                // Tapping anywhere on the row toggles the checkbox, which then runs the same
+                // Tapping anywhere on a row with a checkbox toggles it, which then runs the same
                 // listener as a direct tap.
-                holder.checkBox.setChecked(!holder.checkBox.isChecked());
+                if (holder.checkBox.getVisibility() == View.VISIBLE)
+                    holder.checkBox.setChecked(!holder.checkBox.isChecked());
             });
         } else if (srcholder instanceof TitleViewHolder) {
             ((TitleViewHolder) srcholder).tvTitle.setText(mlist.get(position).getUnUselist().size() + "张不可用代金券");
