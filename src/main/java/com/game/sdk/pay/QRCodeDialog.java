@@ -67,12 +67,12 @@ public class QRCodeDialog extends Dialog implements View.OnClickListener {
         int layout_id = Util.isScreenPORTRAIT(mContext) ? getResourceId("dialog_qrcode_pay_layout", "layout") : getResourceId("dialog_qrcode_pay_landscape_layout", "layout");
         setContentView(layout_id);
         setCanceledOnTouchOutside(true);
-        imgBack = (ImageView) findViewById(getResourceId("iv_back", "id"));
-        llAlipayQrCodePay = (View) findViewById(getResourceId("alipay_qrcode_ly", "id"));
-        llWxQrCodePay = (View) findViewById(getResourceId("wx_qrcode_ly", "id"));
-        llRefresh = (View) findViewById(getResourceId("ll_qrcode_refresh", "id"));
-        ivRefresh = (ImageView) findViewById(getResourceId("iv_refresh", "id"));
-        imgQRCode = (ImageView) findViewById(getResourceId("iv_qrcode", "id"));
+        imgBack = findViewById(getResourceId("iv_back", "id"));
+        llAlipayQrCodePay = findViewById(getResourceId("alipay_qrcode_ly", "id"));
+        llWxQrCodePay = findViewById(getResourceId("wx_qrcode_ly", "id"));
+        llRefresh = findViewById(getResourceId("ll_qrcode_refresh", "id"));
+        ivRefresh = findViewById(getResourceId("iv_refresh", "id"));
+        imgQRCode = findViewById(getResourceId("iv_qrcode", "id"));
 
         imgBack.setOnClickListener(this);
         llAlipayQrCodePay.setOnClickListener(this);
