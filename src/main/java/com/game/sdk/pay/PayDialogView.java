@@ -98,7 +98,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
   	private String discountAmountFen;//本次支付需支付人民币金额（分） 包含代金券金额，包含使用优惠券
   	private int discountId;//对应本次支付ID
   	 //控制是否显示代金券列表，是否显示代金券由是否命中活动来控制
-  	private boolean showVorucher=false;
+  	private boolean showVoucher=false;
   	//控制是否显示优惠，充值活动不会显示
   	private View linVoucher;
   	private float discountRatio;//获取优惠比率
@@ -244,7 +244,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
 	    * 不使用游戏币，使用总金额
 	    */
 	private synchronized void calculateChargeMoney(){
-		boolean isUesGamebi=remainderCheckBox.isChecked();
+		boolean isUseGamebi=remainderCheckBox.isChecked();
 		if(isOpenDiscount){
             linVoucher.setVisibility(GONE);
             tvDisconut.setVisibility(VISIBLE);
@@ -252,7 +252,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
 
             // Without a voucher activity, any selected voucher is cleared so it cannot combine
             // with the discount.
-            if(!showVorucher){
+            if(!showVoucher){
                 TTWAppService.voucherMoney = 0;
                 TTWAppService.voucherCode = "";
                 if (TextUtils.isEmpty(TTWAppService.voucherCode)) {
@@ -269,7 +269,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
                 }
             }
 
-            if(showVorucher){
+            if(showVoucher){
                 linVoucher.setVisibility(VISIBLE);
                 String money = bundle.getString("money");
                 sumMoney = Util.getAccurateFloatValue(money);
@@ -310,7 +310,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
           }
        }
 		//使用游戏币
- 	  if(isUesGamebi){
+ 	  if(isUseGamebi){
  		// Game coins are worth one fen each: 350 coins deduct 3.50 yuan.
  		gameCoinDiscountMoney=Util.getDiscountMoney(String.valueOf(TTWAppService.ttb),0.01f);
  		if(isOpenDiscount){
@@ -485,11 +485,11 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
 				// The pay flow reads the displayed total back as text; it must stay a plain
 				// number, or Float.valueOf throws.
 				String sumMoney = sumMoneyTxt.getText().toString().trim();
-				Float downViewTxt = Float.valueOf(sumMoney);
+				Float totalMoney = Float.valueOf(sumMoney);
 				// Shows a confirmation once for a non-zero payment without a voucher; after
 				// confirming, ignoreTip stays true for the life of this view so the dialog is not
 				// shown again.
-				if (downViewTxt != 0 && TextUtils.isEmpty(TTWAppService.voucherCode) && !ignoreTip) {
+				if (totalMoney != 0 && TextUtils.isEmpty(TTWAppService.voucherCode) && !ignoreTip) {
 					new ChargeConfirmDialog(mContext, v -> {
 						ignoreTip = true;
 						payBtn.performClick();
@@ -526,11 +526,11 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
 				map.put("money", bundle.getString("money"));
 			   MobclickAgent.onEvent(mContext, "onEventChargeGame", map);
 			   UserInfo info = UserManager.getInstance(mContext).getUserInfo();
-			   Map<String, Object> params1 = new HashMap<>();
-			   params1.put("gameid", TTWAppService.gameid);
-			   params1.put("username", info.username);
-			   params1.put("flag", "2");
-			   OkhttpRequestUtil.get(mContext, ServiceInterface.isGameRealName, params1, new TCallback<GameRealName>(mContext, GameRealName.class) {
+			   Map<String, Object> params = new HashMap<>();
+			   params.put("gameid", TTWAppService.gameid);
+			   params.put("username", info.username);
+			   params.put("flag", "2");
+			   OkhttpRequestUtil.get(mContext, ServiceInterface.isGameRealName, params, new TCallback<GameRealName>(mContext, GameRealName.class) {
 
 
                     @Override
@@ -538,8 +538,8 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
                 	  // "1" means the user must pass real-name checking first, and no payment is
                 	  // started.
                 	  if("1".equals(response.getIs_auth())){
-                		  int bzsdkDilaogStyleId = mContext.getResources().getIdentifier("BzsdkDialogThemeTransparent", "style", mContext.getPackageName());
-                		  RealNameDialog dlg = new RealNameDialog(mContext, "2", response.getIs_skip(), response.getWeb(), response.getAuth_text(), UserManager.getInstance(mContext).getUserInfo().loginToken, bzsdkDilaogStyleId);
+                		  int bzsdkDialogStyleId = mContext.getResources().getIdentifier("BzsdkDialogThemeTransparent", "style", mContext.getPackageName());
+                		  RealNameDialog dlg = new RealNameDialog(mContext, "2", response.getIs_skip(), response.getWeb(), response.getAuth_text(), UserManager.getInstance(mContext).getUserInfo().loginToken, bzsdkDialogStyleId);
                 		  dlg.show();
                 	  } else{
                         JSONObject paramsObj = new JSONObject();
@@ -650,11 +650,11 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
        	    	// With a voucher activity the discount is a ratio applied locally; otherwise the
        	    	// server's precomputed amounts are used as they are.
        	    	if(1==response.getIs_voucher()){
-       	    		showVorucher=true;
+       	    		showVoucher=true;
        	    	}else{
-       	    		showVorucher=false;
+       	    		showVoucher=false;
        	    	}
-       	    	if(showVorucher){
+       	    	if(showVoucher){
        	    		 linVoucher.setVisibility(VISIBLE);
        	    		 discountRatio=response.getRadio();
        	    		 discountAmount=Util.getDiscountMoney(money, discountRatio);
@@ -909,8 +909,8 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
 		if(recyclerView != null){
 			SharedPreferences sp = mContext.getSharedPreferences(Constants.CONFIG, 0);
 			// Scrolls to the last pay channel used, stored when a payment was started.
-			int postion = sp.getInt(Constants.PAY_POSITION, 0);
-			recyclerView.smoothScrollToPosition(postion);
+			int position = sp.getInt(Constants.PAY_POSITION, 0);
+			recyclerView.smoothScrollToPosition(position);
 		}
 	}
 

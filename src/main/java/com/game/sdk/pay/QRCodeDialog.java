@@ -120,7 +120,7 @@ public class QRCodeDialog extends Dialog implements View.OnClickListener {
                 // The check comes first, so a stop set between ticks ends the loop without another
                 // query.
                 if (stop) return;
-                QueryPayStatus();
+                queryPayStatus();
                 // The next tick is scheduled without waiting for the query result, so a slow
                 // network can leave several queries in flight.
                 if (imgBack != null)
@@ -197,7 +197,7 @@ public class QRCodeDialog extends Dialog implements View.OnClickListener {
     }
 
 
-    private void QueryPayStatus() {
+    private void queryPayStatus() {
         Map<String, Object> map = new HashMap<>();
         map.put("orderid", mData.getOrderId());
         OkhttpRequestUtil.post(mContext, ServiceInterface.pay_qcpl, map, new TCallback<PayStatus>(mContext, PayStatus.class) {

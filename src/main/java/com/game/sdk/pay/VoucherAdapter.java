@@ -27,7 +27,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean isExpand;
     List<GameVoucher.Voucher> mlist;
     public GameVoucher.Voucher selectedVoucher;
-    private int notifyPostion = -1;
+    private int notifyPosition = -1;
 
     @Override
     public int getItemViewType(int position) {
@@ -40,7 +40,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return super.getItemViewType(position);
     }
 
-    public boolean IsExpand() {
+    public boolean isExpand() {
         return isExpand;
     }
 
@@ -72,17 +72,17 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (srcholder instanceof ItemViewHolder) {
             ItemViewHolder holder = (ItemViewHolder) srcholder;
 
-            GameVoucher.Voucher vouvher = mlist.get(position);
+            GameVoucher.Voucher voucher = mlist.get(position);
 
-            holder.tvVoucherMoney.setText(vouvher.getMoney() + "");
-            holder.tvName.setText(vouvher.getName());
-            String code = vouvher.getCode();
+            holder.tvVoucherMoney.setText(voucher.getMoney() + "");
+            holder.tvName.setText(voucher.getName());
+            String code = voucher.getCode();
 
-            int type = vouvher.getType();
+            int type = voucher.getType();
             holder.imgFlag.setVisibility(View.INVISIBLE);
             // The tag lets the shared checkbox listener find the voucher of the row that is
             // currently bound, since holders are recycled.
-            holder.checkBox.setTag(vouvher);
+            holder.checkBox.setTag(voucher);
             // The previous bind's listener is cleared so that setting the box below reports nothing.
             holder.checkBox.setOnCheckedChangeListener(null);
 
@@ -93,21 +93,21 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.tvGet.setVisibility(View.GONE);
                 holder.imgFlag.setVisibility(View.VISIBLE);
 
-                if (vouvher.getAgent_id() == 2)
+                if (voucher.getAgent_id() == 2)
                     holder.imgFlag.setImageResource(MResource.getIdByName(srcholder.itemView.getContext(), "drawable", "swsdk_vip_voucher_flag"));
                 else
                     holder.imgFlag.setImageResource(MResource.getIdByName(srcholder.itemView.getContext(), "drawable", "swsdk_save_money_voucher_flag"));
                 holder.parentLL.setSelected(true);
 
-                if (vouvher.isSelect()) {
+                if (voucher.isSelect()) {
                     // Binding a selected row makes it the adapter's current selection, so the
                     // selection follows the isSelect flags in the list.
-                    selectedVoucher = vouvher;
+                    selectedVoucher = voucher;
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
                 }
-                holder.tvExpireTime.setText(vouvher.getEnd_time() + "前有效");
+                holder.tvExpireTime.setText(voucher.getEnd_time() + "前有效");
                 holder.tvVoucherDesc.setText("无门槛");
             } else if (type == 10) {
                 holder.checkBox.setVisibility(View.GONE);
@@ -122,46 +122,46 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.tvGet.setVisibility(View.GONE);
                 holder.parentLL.setSelected(false);
-                if (vouvher.isSelect()) {
-                    selectedVoucher = vouvher;
+                if (voucher.isSelect()) {
+                    selectedVoucher = voucher;
 
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
                 }
-                if (vouvher.isRecommend()) {
+                if (voucher.isRecommend()) {
                     holder.imgFlag.setVisibility(View.VISIBLE);
                     holder.imgFlag.setImageResource(MResource.getIdByName(srcholder.itemView.getContext(), "drawable", "swsdk_voucher_recom"));
                 }
                 // A negative limit_pay sets no text, leaving whatever the recycled view last
                 // showed.
-                if (vouvher.getLimit_pay() == 0) {
+                if (voucher.getLimit_pay() == 0) {
                     holder.tvVoucherDesc.setText("无门槛");
                 }
-                if (vouvher.getLimit_pay() > 0) {
-                    holder.tvVoucherDesc.setText("满" + vouvher.getLimit_pay() + "元可用");
+                if (voucher.getLimit_pay() > 0) {
+                    holder.tvVoucherDesc.setText("满" + voucher.getLimit_pay() + "元可用");
                 }
-                holder.tvExpireTime.setText(vouvher.getEnd_time() + "前有效");
+                holder.tvExpireTime.setText(voucher.getEnd_time() + "前有效");
             } else if (type == 11) {
                 holder.checkBox.setVisibility(View.GONE);
                 holder.tvGet.setVisibility(View.VISIBLE);
-                if (vouvher.getLimit_pay() == 0) {
+                if (voucher.getLimit_pay() == 0) {
                     holder.tvVoucherDesc.setText("无门槛");
                 }
-                if (vouvher.getLimit_pay() > 0) {
-                    holder.tvVoucherDesc.setText("满" + vouvher.getLimit_pay() + "元可用");
+                if (voucher.getLimit_pay() > 0) {
+                    holder.tvVoucherDesc.setText("满" + voucher.getLimit_pay() + "元可用");
                 }
-                holder.tvExpireTime.setText(vouvher.getEnd_time() + "前有效");
+                holder.tvExpireTime.setText(voucher.getEnd_time() + "前有效");
             } else if (type == 12) {
                 holder.checkBox.setVisibility(View.GONE);
                 holder.tvGet.setVisibility(View.GONE);
-                if (vouvher.getLimit_pay() == 0) {
+                if (voucher.getLimit_pay() == 0) {
                     holder.tvVoucherDesc.setText("无门槛");
                 }
-                if (vouvher.getLimit_pay() > 0) {
-                    holder.tvVoucherDesc.setText("满" + vouvher.getLimit_pay() + "元可用");
+                if (voucher.getLimit_pay() > 0) {
+                    holder.tvVoucherDesc.setText("满" + voucher.getLimit_pay() + "元可用");
                 }
-                holder.tvExpireTime.setText(vouvher.getEnd_time() + "前有效");
+                holder.tvExpireTime.setText(voucher.getEnd_time() + "前有效");
             }
             // The colours for each type are applied after the texts.
             setStyle(holder, type);
@@ -169,24 +169,24 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (mListener != null) {
 
-                    GameVoucher.Voucher vouvherBean = (GameVoucher.Voucher) buttonView.getTag();
+                    GameVoucher.Voucher voucherBean = (GameVoucher.Voucher) buttonView.getTag();
                     // Checking a different voucher deselects the old one and redraws its row;
-                    // notifyPostion records that row.
-                    if (selectedVoucher != null && !selectedVoucher.equals(vouvherBean) && isChecked) {
+                    // notifyPosition records that row.
+                    if (selectedVoucher != null && !selectedVoucher.equals(voucherBean) && isChecked) {
                         selectedVoucher.setSelect(false);
-                        notifyPostion = mlist.indexOf(selectedVoucher);
+                        notifyPosition = mlist.indexOf(selectedVoucher);
                         notifyItemChanged(mlist.indexOf(selectedVoucher));
-                        selectedVoucher = vouvherBean;
+                        selectedVoucher = voucherBean;
                     } else if (selectedVoucher == null) {
-                        selectedVoucher = vouvherBean;
-                        vouvherBean.setSelect(isChecked);
+                        selectedVoucher = voucherBean;
+                        voucherBean.setSelect(isChecked);
                     }
-                    int indexOf = mlist.indexOf(vouvherBean);
+                    int indexOf = mlist.indexOf(voucherBean);
                     // Reports the choice, or null when unchecked, unless the event comes from the
                     // row just deselected.
-                    if (indexOf != notifyPostion || selectedVoucher == null) {
-                        vouvherBean.setSelect(isChecked);
-                        mListener.onVoucherChoice(isChecked ? vouvherBean : null);
+                    if (indexOf != notifyPosition || selectedVoucher == null) {
+                        voucherBean.setSelect(isChecked);
+                        mListener.onVoucherChoice(isChecked ? voucherBean : null);
                     }
                 }
 
@@ -195,7 +195,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             holder.tvGet.setOnClickListener(v -> {
                 if (mListener != null) {
-                    mListener.onVoucherChoice(vouvher);
+                    mListener.onVoucherChoice(voucher);
                 }
             });
 
