@@ -55,15 +55,11 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewtype) {
         if (viewtype == TITLE_HOLDER) {
-            TitleViewHolder titleViewHolder = null;
             View titleView = LayoutInflater.from(viewGroup.getContext()).inflate(MResource.getIdByName(viewGroup.getContext(), "layout", "item_invlide_game_voucher_title"), viewGroup, false);
-            titleViewHolder = new TitleViewHolder(titleView);
-            return titleViewHolder;
+            return new TitleViewHolder(titleView);
         } else {
-            ItemViewHolder holder = null;
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(MResource.getIdByName(viewGroup.getContext(), "layout", "item_game_voucher_list"), viewGroup, false);
-            holder = new ItemViewHolder(view);
-            return holder;
+            return new ItemViewHolder(view);
         }
     }
 
