@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
@@ -128,6 +129,6 @@ public class ChannelPayTest extends PaySheetCase {
     }
 
     private android.content.SharedPreferences sheetPrefs() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(Constants.CONFIG, 0);
+        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE);
     }
 }

@@ -62,7 +62,7 @@ public class PaySheetLauncher {
         user.username = user.nickname = username;
         user.loginToken = "t-" + username;
         user.gid = "1";
-        context.getSharedPreferences(Constants.CONFIG, 0).edit().putString(Constants.USER_INFO, new Gson().toJson(user)).commit();
+        context.getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE).edit().putString(Constants.USER_INFO, new Gson().toJson(user)).commit();
         return server;
     }
 

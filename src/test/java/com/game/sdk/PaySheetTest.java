@@ -43,7 +43,7 @@ public class PaySheetTest extends PaySheetCase {
         assertEquals("86.50", text(sheet, "sumMoneyTxt"));
         RecyclerView channels = view(sheet, "recyclerView");
         assertEquals(5, channels.getAdapter().getItemCount());
-        assertEquals("支付宝", sheet.getSharedPreferences(Constants.CONFIG, 0).getString(Constants.PAY_MODEL, ""));
+        assertEquals("支付宝", sheet.getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE).getString(Constants.PAY_MODEL, ""));
         assertEquals("支付宝", ((PayAdapter) channels.getAdapter()).getCurrentViewHolder().textView.getText().toString());
     }
 
@@ -102,7 +102,7 @@ public class PaySheetTest extends PaySheetCase {
         Intent page = shadowOf(sheet).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").endsWith(Constants.URL_Chong_Zhi + "?username=player1"));
-        sheet.getSharedPreferences(Constants.CONFIG, 0).edit().remove(Constants.USER_INFO).commit();
+        sheet.getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE).edit().remove(Constants.USER_INFO).commit();
         view(sheet, "tv_game_bi").performClick();
         assertEquals("账号已掉线,请重新登录!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(sheet).getNextStartedActivity());

@@ -65,7 +65,7 @@ public class PayAdapter extends RecyclerView.Adapter<PayAdapter.ViewHolder> {
         holder.callbackurl = config.getCallbackurl();
         holder.itemView.setTag(config.getParent_key());
         holder.tvDiscount.setVisibility(openDiscount ? View.VISIBLE : View.GONE);
-        if (selectedPosition < 0 && config.getName().equals(mContext.getSharedPreferences(Constants.CONFIG, 0).getString(Constants.PAY_MODEL, ""))) {
+        if (selectedPosition < 0 && config.getName().equals(mContext.getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE).getString(Constants.PAY_MODEL, ""))) {
             selectedPosition = position;
         }
         holder.itemView.setSelected(position == selectedPosition);

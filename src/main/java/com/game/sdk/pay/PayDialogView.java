@@ -132,7 +132,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
 
 	
 	private void init(Context context){
-        PayDialogView.this.mContext = context;
+        mContext = context;
         int layout_id = 0;
         if (Util.isScreenPORTRAIT(mContext)) {
             layout_id = context.getResources().getIdentifier("pay_sw_portrait_layout", "layout", context.getPackageName());
@@ -231,7 +231,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
 		});
 
         // On the first run the first configured channel becomes the remembered pay mode.
-        SharedPreferences sp = mContext.getSharedPreferences(Constants.CONFIG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE);
         String payModel = sp.getString(Constants.PAY_MODEL, "");
         if(TextUtils.isEmpty(payModel) && TTWAppService.payChannelConfig != null && TTWAppService.payChannelConfig.size() > 0){
             GamePayResult.PayConfig payConfig = TTWAppService.payChannelConfig.get(0);
@@ -512,7 +512,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
 				
 				// The QR code channel is not remembered as the default pay mode.
 				if(!"二维码".equals(name)){
-					SharedPreferences sp = mContext.getSharedPreferences(Constants.CONFIG, 0);
+					SharedPreferences sp = mContext.getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 			        editor.putString(Constants.PAY_MODEL, name);
 			        editor.putInt(Constants.PAY_POSITION, position);
@@ -907,7 +907,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener 
 		super.setVisibility(visibility);
 		// setVisibility can be called during construction, before the list exists.
 		if(recyclerView != null){
-			SharedPreferences sp = mContext.getSharedPreferences(Constants.CONFIG, 0);
+			SharedPreferences sp = mContext.getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE);
 			// Scrolls to the last pay channel used, stored when a payment was started.
 			int position = sp.getInt(Constants.PAY_POSITION, 0);
 			recyclerView.smoothScrollToPosition(position);

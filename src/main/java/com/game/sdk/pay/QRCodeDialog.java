@@ -166,8 +166,8 @@ public class QRCodeDialog extends Dialog implements View.OnClickListener {
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             ra.setInterpolator(new LinearInterpolator());
             ra.setDuration(500);
-            // -1 repeats forever; the spin only ends when update() clears it.
-            ra.setRepeatCount(-1);
+            // The spin repeats until update() clears it.
+            ra.setRepeatCount(Animation.INFINITE);
             ra.setStartOffset(0);
             ra.setRepeatMode(Animation.RESTART);
             ivRefresh.startAnimation(ra);

@@ -24,7 +24,7 @@ public class UserManager {
 
     /** The stored user, or null when none is. */
     public UserInfo getUserInfo() {
-        String json = mContext.getSharedPreferences(Constants.CONFIG, 0).getString(Constants.USER_INFO, null);
+        String json = mContext.getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE).getString(Constants.USER_INFO, null);
         return json == null ? null : new Gson().fromJson(json, UserInfo.class);
     }
 
