@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: paying through a channel, with its confirmation, real-name check and outcome. */
+/** Paying through a channel, with its confirmation, real-name check and outcome. */
 public class ChannelPayTest extends PaySheetCase {
 
     @Test

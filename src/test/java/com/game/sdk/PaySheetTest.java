@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 1-4 and 6: the sheet, its discount, recommended voucher and coins, and cancelling. */
+/** The sheet, its discount, recommended voucher and coins, and cancelling. */
 public class PaySheetTest extends PaySheetCase {
 
     @Test

@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: the QR code dialog, its tabs and refresh, and polling until the order is paid. */
+/** The QR code dialog, its tabs and refresh, and polling until the order is paid. */
 public class QRCodePayTest extends PaySheetCase {
 
     @Test

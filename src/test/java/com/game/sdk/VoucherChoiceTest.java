@@ -17,7 +17,7 @@ import com.game.sdk.pay.VoucherAdapter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the voucher list, choosing and clearing a voucher, claiming one, the save-money card. */
+/** The voucher list, choosing and clearing a voucher, claiming one, the save-money card. */
 public class VoucherChoiceTest extends PaySheetCase {
 
     @Test
