@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.game.sdk.pay.SaveMoneyUseIntrodDialog;
@@ -24,9 +23,7 @@ public class VoucherChoiceTest extends PaySheetCase {
     public void listsUsableThenUnusableVouchersAndAppliesTheChoice() throws Exception {
         Activity sheet = open(server, "30", "60钻石", "1002").get();
         assertEquals("6代金券", text(sheet, "gameVoucherTxt"));
-        view(sheet, "gameVoucherTxt").performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = dialog.findViewById(sheet.getResources().getIdentifier("rv_voucher", "id", sheet.getPackageName()));
+        RecyclerView list = voucherList(sheet);
         // v1, v3 (to claim), v4 (save-money card), v6; v2 (limit 50) and v5 (expired) under the title.
         idleUntil(() -> list.getAdapter().getItemCount() == 5);
         assertEquals(VoucherAdapter.TITLE_HOLDER, list.getAdapter().getItemViewType(4));
@@ -60,14 +57,19 @@ public class VoucherChoiceTest extends PaySheetCase {
     public void keepsTheChoiceWhileTheListScrolls() {
         for (int i = 7; i <= 14; i++) server.voucher(server.users.get("player1"), "v" + i, 2, "1", 0, "2099-12-31", "C10" + i);
         Activity sheet = open(server, "30", "60钻石", "1002").get();
-        view(sheet, "gameVoucherTxt").performClick();
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(sheet.getResources().getIdentifier("rv_voucher", "id", sheet.getPackageName()));
+        RecyclerView list = voucherList(sheet);
         idleUntil(() -> list.getAdapter().getItemCount() == 13);
         item(list, 0).checkBox.performClick();
         list.scrollBy(0, 100000);
         PaySheetLauncher.idleFor(50);
         assertEquals("5代金券", text(sheet, "gameVoucherTxt"));
         assertEquals("C1001", TTWAppService.voucherCode);
+    }
+
+    /** Taps the voucher row and returns the list of the dialog that it opens. */
+    private static RecyclerView voucherList(Activity sheet) {
+        view(sheet, "gameVoucherTxt").performClick();
+        return ShadowDialog.getLatestDialog().findViewById(sheet.getResources().getIdentifier("rv_voucher", "id", sheet.getPackageName()));
     }
 
     private static VoucherAdapter.ItemViewHolder item(RecyclerView list, int position) {
